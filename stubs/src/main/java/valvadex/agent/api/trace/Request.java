@@ -1,0 +1,21 @@
+package valvadex.agent.api.trace;
+
+import java.util.Enumeration;
+
+/** Stand-in for the valvadex agent: the HTTP request as a transaction reads it. */
+public interface Request {
+	Enumeration getHeaderNames();
+	Enumeration getParameterNames();
+	String getHeader(String key);
+	String getParameter(String key);
+	String getRequestURI();
+	StringBuffer getRequestURL();
+	String getMethod();
+	String getQueryString();
+	String getContentType();
+	String getRemoteAddr();
+	void setCharacterEncoding(String enc);
+	boolean isSupportAttr();
+	Object getAttribute(String key);
+	void setAttribute(String key, Object value);
+}
