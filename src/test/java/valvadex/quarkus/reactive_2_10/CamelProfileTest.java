@@ -2,6 +2,7 @@ package valvadex.quarkus.reactive_2_10;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +67,6 @@ class CamelProfileTest {
 			CamelProfile.receiveCamelHeader(ctx, headers);
 			mtids[i] = ctx.mtid;
 		}
-		assertEquals("[7, 7, 0]", java.util.Arrays.toString(mtids));
+		assertEquals("[7, 7, 0]", Arrays.toString(mtids));
 	}
 }
