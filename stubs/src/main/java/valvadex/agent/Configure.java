@@ -35,10 +35,11 @@ public class Configure {
 	}
 
 	private boolean reload() {
-		if (file.lastModified() == modified) {
+		long changed = file.lastModified();
+		if (changed == modified) {
 			return false;
 		}
-		modified = file.lastModified();
+		modified = changed;
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream(file)) {
 			p.load(in);

@@ -58,12 +58,13 @@ public class Premain implements ClassFileTransformer {
 		}
 		try {
 			ClassNode target = read(bytes);
-			for (FieldNode f : read(weaving).fields) {
+			ClassNode woven = read(weaving);
+			for (FieldNode f : woven.fields) {
 				if (target.fields.stream().noneMatch(t -> t.name.equals(f.name))) {
 					target.fields.add(f);
 				}
 			}
-			for (MethodNode m : read(weaving).methods) {
+			for (MethodNode m : woven.methods) {
 				if (m.name.startsWith("<") || (m.access & Opcodes.ACC_ABSTRACT) != 0) {
 					continue;
 				}
