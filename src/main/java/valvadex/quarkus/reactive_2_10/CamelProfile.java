@@ -79,12 +79,12 @@ public class CamelProfile {
 		
 		if(ConfMTrace.mtrace_enabled){
 			if(mapHeader.get(ConfMTrace._trace_mtrace_poid_key) != null){
-				String poid = (String) mapHeader.get(ConfMTrace._trace_mtrace_poid_key).toString();
+				String poid = mapHeader.get(ConfMTrace._trace_mtrace_poid_key).toString();
 				if(poid != null){
 					ctx.setCallerPOID(poid);
 					if(ConfMTrace.mtid_mtrace_enabled){
 						if(mapHeader.get(ConfMTrace._trace_mtrace_caller_key) != null){
-							String mstt = (String) mapHeader.get(ConfMTrace._trace_mtrace_caller_key).toString();
+							String mstt = mapHeader.get(ConfMTrace._trace_mtrace_caller_key).toString();
 							if(mstt != null){
 								ctx.setTransferMTID_CALLERTX(mstt);
 							}
@@ -92,7 +92,7 @@ public class CamelProfile {
 					}
 					if(ConfMTrace.stat_mtrace_enabled){
 						if(mapHeader.get(ConfMTrace._trace_mtrace_spec_key1) != null){
-							String val = (String) mapHeader.get(ConfMTrace._trace_mtrace_spec_key1).toString();
+							String val = mapHeader.get(ConfMTrace._trace_mtrace_spec_key1).toString();
 							if(val != null && val.length() > 0){
 								ctx.setTransferSPEC_URL1(val);
 							}
@@ -102,7 +102,7 @@ public class CamelProfile {
 			}
 			if(ConfMTrace._custom_trace_header_enabled){
 				if(mapHeader.get(ConfMTrace.custom_trace_header_key) != null){
-					String custid = (String) mapHeader.get(ConfMTrace.custom_trace_header_key).toString();
+					String custid = mapHeader.get(ConfMTrace.custom_trace_header_key).toString();
 					if(custid != null){
 						ctx.customTrace(custid);
 					}
