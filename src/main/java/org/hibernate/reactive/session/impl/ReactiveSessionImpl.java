@@ -23,7 +23,6 @@ public class ReactiveSessionImpl {
     public  <T> CompletionStage<List<T>> reactiveList(String query, QueryParameters queryParameters) throws Throwable {
 		TraceContext ctx = TraceContextManager.getLocalContext();
 		Throwable t = null;
-        String sql = query;
     	long stime = DateUtil.nanoToMillis();		
 		try {
 			// Only the time to obtain the CompletionStage is measured, not its completion.
@@ -35,7 +34,7 @@ public class ReactiveSessionImpl {
 			if(WeaveConf.trace_quarkus_hibernate_enabled && ctx != null) {
 				long etime = DateUtil.nanoToMillis();
 				int elapsed = (int) (etime - stime);
-				TxSql.sql(ctx, null, sql, null, elapsed, t);
+				TxSql.sql(ctx, null, query, null, elapsed, t);
 			}
 		}
     } 
